@@ -5,7 +5,7 @@ public class Password{
     /**
      * The encryption key.
      */
-    private static final String ENCRYPTION_KEY = "";
+    private static final String ENCRYPTION_KEY = "DraveFen registry key";
 
     //encrypt password using encryption key
     public static String encryptPassword(String password){

@@ -21,8 +21,8 @@ public class RegistryReader {
     public static final String CISCO_BASE_REGISTRY =
 	"Software\\Cisco Systems, Inc.\\Directory Configuration";
     private static final String LDAP_URL = "LDAPURL";
-    private static final String LDAP_DN = "";
-    private static final String LDAP_PASSWD = "";
+    private static final String LDAP_DN = "LDAPDN";
+    private static final String LDAP_PASSWD = "LDAPPASSWD";
     private static final String CISCO_BASE = "CISCOBASE";
     private static final String DIR_TYPE = "DIRTYPE";
     private static final String DIR_ACCESS = "DIRACCESS";
@@ -57,7 +57,7 @@ public class RegistryReader {
     private static final String DBL_DELIMITER = ";"; // DBL delimiter
 
     // PLUG IN SPECIFIC CONSTANTS
-    private static final String REGISTRY_CLASS_NAME = "";
+    private static final String REGISTRY_CLASS_NAME = "com.ms.wfc.app.Registry";
     private static final String REGISTRY_KEY_CLASS_NAME =
 	"com.ms.wfc.app.RegistryKey";
 
