@@ -228,7 +228,7 @@ public class Group extends Directory {
     String groupCn = (new StringBuffer("cn")).append("=").append(getCnValue(thisGroupDn)).toString();
     tracer.debug("groupCn="+groupCn, sessionId);
     String groupBase = stripOffCnValue(thisGroupDn);
-    subCtxBase = getRelativeContextBase(groupBase, mlaGroupBase);
+    String subCtxBase = getRelativeContextBase(groupBase, mlaGroupBase);
     tracer.debug("subCtxBase="+ subCtxBase, sessionId);
 
     // get a context
