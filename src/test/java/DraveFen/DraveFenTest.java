@@ -180,7 +180,8 @@ class DraveFenTest {
 
   @Test
   void messagesAndServerDownCodes() throws Exception {
-    DraveFen_2 mla = userGroups();
+    DraveFen_2 mla = new DraveFen_2();
+    mla.init("test");
     assertEquals("Cyclic nesting of user groups found.", mla.getMessage(133));
     assertEquals("Invalid search base.", mla.getMessage("134"));
     assertEquals(DisplayMsg.default_msg, mla.getMessage(125));

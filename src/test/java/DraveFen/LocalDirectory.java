@@ -41,12 +41,11 @@ final class LocalDirectory {
   }
 
   /** Points the registry stand-in at a new file holding the given text. */
-  static Path useRegistry(String text) throws Exception {
+  static void useRegistry(String text) throws Exception {
     Path file = Files.createTempFile("registry", ".ini");
     file.toFile().deleteOnExit();
     Files.writeString(file, text);
     System.setProperty(Registry.FILE_PROPERTY, file.toString());
-    return file;
   }
 
   /** A DraveFen_2 set up for group jobs, as a caller does. */

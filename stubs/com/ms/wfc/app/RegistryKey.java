@@ -78,7 +78,7 @@ public class RegistryKey
 
     public void setValue(String name, Object value) throws IOException
     {
-        keys.computeIfAbsent(path, p -> new LinkedHashMap<>()).put(name, String.valueOf(value));
+        keys.get(path).put(name, String.valueOf(value));
         List<String> lines = new ArrayList<>();
         for (Map.Entry<String, Map<String, String>> key : keys.entrySet()) {
             if (!lines.isEmpty()) {
