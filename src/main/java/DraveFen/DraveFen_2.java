@@ -768,10 +768,11 @@ public class DraveFen_2
 		tracer.debug("user=" + userInfo + " has dn=" + thisUser.getDistinguishingName(), sessionId);
 
 		Directory authenticateUser = new Directory();
-		// Binds as the user with the user's own DN and password. A null context is treated as a
-		// wrong password.
-		DirContext ctx = authenticateUser.createContext(thisUser.getDistinguishingName(), password, RegistryReader.ldapURL,
-				thisUser.getDistinguishingName(), sessionId);
+		// Binds as the user with the user's own DN and password. An empty password is not sent,
+		// since LDAP takes it as an anonymous bind; it and a null context are treated as a wrong
+		// password.
+		DirContext ctx = ((password == null) || password.equals("")) ? null : authenticateUser.createContext(
+				thisUser.getDistinguishingName(), password, RegistryReader.ldapURL, thisUser.getDistinguishingName(), sessionId);
 		if (ctx == null) {
 			// create a exception on the fly
 			LoadException thisException = new LoadException();

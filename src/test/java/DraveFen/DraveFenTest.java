@@ -64,6 +64,7 @@ class DraveFenTest {
     assertEquals(userDn("testuser1"), login.getDn());
 
     assertCode(DisplayMsg.AuthenticationException, () -> mla.authenticate("testuser1", "wrong"));
+    assertCode(DisplayMsg.InvalidPassword, () -> mla.authenticate("testuser1", ""));
     assertCode(DisplayMsg.UserDoesntExist, () -> mla.authenticate("nobody", "password1"));
   }
 
