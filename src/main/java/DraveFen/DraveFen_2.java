@@ -615,7 +615,7 @@ public class DraveFen_2
 
 		String userName = Users.getUserName(userDn);
 
-		if (thisGroup.isMember(userName)) {
+		if (thisGroup.isMember(userDn)) {
 			thisGroup.removeMember(userDn);
 			tracer.debug("user=" + userName + " is removed from the group=" + groupName, sessionId);
 		} else {
@@ -721,7 +721,7 @@ public class DraveFen_2
 			{
 				String userName = Users.getUserName(userDn);
 
-				if (thisGroup.isMember(userName) != true) {
+				if (thisGroup.isMember(userDn) != true) {
 					thisGroup.addMember(userDn);
 					tracer.debug("user=" + userName + "is added to the group=" + groupName, sessionId);
 				} else {
@@ -823,14 +823,16 @@ public class DraveFen_2
 		// A blank or null uid, or an empty group list, gives null. If groups exist but none
 		// contain the user, the result is an empty string instead.
 		if ((listOfGroups.size() > 0) && (uid != null) && (uid.trim().equals("") != true)) {
-			String userDn = uid;
+			// Membership is stored by DN, so the uid is resolved first. An unknown uid is matched as
+			// it is given.
+			User user = users.getUserDn("", "", uid);
+			String userDn = (user == null) ? uid : user.getDistinguishingName();
 			String groupName = "";
 			StringBuffer sb = new StringBuffer();
 
 			for (int i = 0; i < listOfGroups.size(); i++) {
 				groupName = (String) listOfGroups.elementAt(i);
 				Group g = groups.getGroup(groupName);
-				// uid is passed straight to isMember without being resolved to a DN first.
 				if (g.isMember(userDn) == true) {
 					sb.append(groupName + ",");
 				}

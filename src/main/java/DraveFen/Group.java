@@ -66,9 +66,8 @@ public class Group extends Directory {
 		boolean ret = false;
 		for (int i = 0; i < directMembers.size(); i++) {
 			String member = (String)directMembers.elementAt(i);
-			// The match is a case-insensitive substring test, so a userDn found anywhere inside a
-			// longer member DN also counts.
-			if (member.toLowerCase().indexOf(userDn.toLowerCase()) > -1 ) {
+			// The whole DN must match, ignoring case.
+			if (member.equalsIgnoreCase(userDn)) {
 				ret = true;
 				break;
 			}
@@ -128,13 +127,12 @@ public class Group extends Directory {
 		boolean ret = false;
 		uid = uid.toLowerCase();
 
-		// This checks the flattened list of direct and inherited users, using a case-insensitive
-		// substring match.
+		// This checks the flattened list of direct and inherited users for the DN, ignoring case.
 		Vector members = getMembers();
 		for (int i = 0; i < members.size(); i++) {
 			String member = (String)members.elementAt(i);
 			member = member.toLowerCase();
-			if (member.indexOf(uid)> -1) {
+			if (member.equals(uid)) {
 				ret = true;
 				break;
 			}

@@ -84,9 +84,10 @@ class DraveFenTest {
     mla.createGroup("Team");
     mla.addUserToGroup(userDn("testuser4") + ";" + groupDn("NestedGroup"), "Team");
     mla.addUsersToGroup(" testuser2 ;testuser4", "Team");
+    mla.addUserToGroup(userDn("testuser4"), "Team");
 
     assertEquals(Set.of("testuser1", "testuser2", "testuser3", "testuser4"), commonNames(mla.getUsers("Team")));
-    // testuser4 was given twice and stands once
+    // testuser4 was given three times and stands once
     List<String> members = Arrays.asList(members(groupDn("Team")));
     assertEquals(1, members.stream().filter(userDn("testuser4")::equals).count());
     assertNull(mla.getUsers("NoSuchGroup"));
@@ -157,6 +158,7 @@ class DraveFenTest {
     mla.addUserToGroup(userDn("testuser1"), "SuperUserGroup");
     assertTrue(mla.isSuperUser(userDn("testuser1")));
     assertFalse(mla.isSuperUser(userDn("testuser2")));
+    assertFalse(mla.isSuperUser(USER_BASE));
 
     assertTrue(mla.isSuperUserGroup(" SuperUserGroup "));
     assertFalse(mla.isSuperUserGroup("superusergroup"));
