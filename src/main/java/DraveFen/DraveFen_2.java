@@ -246,6 +246,11 @@ public class DraveFen_2
 			String userInfo = st.nextToken();
 			String userId = userInfo.trim();
 			User u = users.getUserDn(null, null, userId);
+			// an unknown id is skipped, and the remaining ids are still added
+			if (u == null) {
+				tracer.debug("user=" + userId + " doesn't exist", sessionId);
+				continue;
+			}
 			String userDN = u.getDistinguishingName();
 			{
 				// Membership is tested by DN, so a user already in the group is not added twice.

@@ -83,7 +83,7 @@ class DraveFenTest {
     DraveFen_2 mla = userGroups();
     mla.createGroup("Team");
     mla.addUserToGroup(userDn("testuser4") + ";" + groupDn("NestedGroup"), "Team");
-    mla.addUsersToGroup(" testuser2 ;testuser4", "Team");
+    mla.addUsersToGroup("nobody; testuser2 ;testuser4", "Team");
     mla.addUserToGroup(userDn("testuser4"), "Team");
 
     assertEquals(Set.of("testuser1", "testuser2", "testuser3", "testuser4"), commonNames(mla.getUsers("Team")));
