@@ -261,8 +261,8 @@ public class Group extends Directory {
 				boolean flag = false;
 				int retryCnt = 0;
 				// Up to three attempts, with the context refreshed after each
-				// CommunicationException. If all three fail, resultsEnum stays null and the group
-				// is treated as having no members, without an error.
+				// CommunicationException. If all three fail, the walk ends in a general directory
+				// error.
 				while (!flag && (retryCnt < 3)) {
 					try {
 						resultsEnum =  ctx.search(subCtxBase, filter, constraints);
@@ -272,6 +272,10 @@ public class Group extends Directory {
 						ctx = refreshContext();
 						retryCnt ++;
 					}
+				}
+				if (!flag) {
+					tracer.error("Three attempts to re-initialize context failed, bailing out", sessionId);
+					throw loadException.throwLoadedException(""+DisplayMsg.DirGeneralExcpt);
 				}
 
 				while (resultsEnum != null && resultsEnum.hasMore()) {
