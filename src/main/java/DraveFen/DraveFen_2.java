@@ -313,8 +313,10 @@ public class DraveFen_2
 		}
 
 		Validate validate = new Validate(dirManager, passwd, ldapUrl, base, sessionId);
+		boolean exists = validate.nodeExist(findThisNode);
+		validate.close();
 		// A missing node throws InvalidDN instead of returning 1, so callers only ever receive 0.
-		if (!validate.nodeExist(findThisNode)) {
+		if (!exists) {
 			// create a exception on the fly
 			LoadException loadException = new LoadException();
 			Exception comException = loadException.throwLoadedException("" + DisplayMsg.InvalidDN);
@@ -580,7 +582,7 @@ public class DraveFen_2
 		} catch (Exception ex) {
 			// A communication failure while reading the system profile is reported as
 			// OnlyCCMAdminAllowed. Any other exception is rethrown unchanged.
-			if (ex.getMessage().equals(DisplayMsg.DirCommuFail + ""))
+			if ((DisplayMsg.DirCommuFail + "").equals(ex.getMessage()))
 			{
 				// create a exception on the fly
 				LoadException thisException = new LoadException();
@@ -679,12 +681,12 @@ public class DraveFen_2
 		// Anything else overwrites the base held in systemProfile.
 		if ((userBase == null) || (userBase.trim().equals("")) == true) {
 			tracer.info("User Base value is invalid. Keeping the base"
-					+ " in system profile ", getUserBase());
+					+ " in system profile " + getUserBase(), sessionId);
 		} else
 			if (userBase.equalsIgnoreCase(systemProfile.getUserBase()) == true) {
-				tracer.info("MLA User Base is the same as in system profile: ", userBase);
+				tracer.info("MLA User Base is the same as in system profile: " + userBase, sessionId);
 			} else {
-				tracer.info("Setting MLA User Base value in system profile: ", userBase);
+				tracer.info("Setting MLA User Base value in system profile: " + userBase, sessionId);
 				systemProfile.setUserBase(userBase);
 			}
 	}

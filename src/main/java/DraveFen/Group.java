@@ -325,7 +325,9 @@ public class Group extends Directory {
 					tracer.error(e.toString(),sessionId);
 				}
       } finally {
-				// no cleanup necessary.
+				// the enumeration is closed on every way out, failures included
+				if(resultsEnum != null)
+					try { resultsEnum.close(); } catch (NamingException e) {}
 				 if(comException != null) {
 					 comException.fillInStackTrace();
 					 tracer.exit("getMembers", sessionId);

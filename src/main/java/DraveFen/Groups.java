@@ -66,8 +66,10 @@ public Groups (String _dirManager, String _passwd,
     // create mla node if it does not exist
     tracer.debug("Creating Multi Level Admin node", sessionId);
     // The context returned for the new node becomes ctx, so group names resolve relative to the
-    // mla node.
+    // mla node, and the parent context is closed.
+    DirContext parentCtx = ctx;
     ctx = createMLAnode(relativeDn);
+    parentCtx.close();
 
   } else {
     // The parent context is closed before reopening at base, so every later relative name is taken
@@ -539,8 +541,8 @@ private DirContext createMLAnode(String mlaNode) throws Exception{
    * @return DirContext refreshed directory context
    */
   public DirContext refreshContext() throws Exception {
-    // Always reopens at base, the mla node, and makes the new context the current ctx as well as
-    // returning it.
+    // Always reopens at base, the mla node, closes the old ctx and makes the new context the
+    // current ctx as well as returning it.
     tracer.enter("Groups:refreshContext", sessionId);
 
     DirContext newCtx = null;
@@ -550,6 +552,7 @@ private DirContext createMLAnode(String mlaNode) throws Exception{
     try {
       tracer.info("..re-initializing context", sessionId);
       newCtx = createContext(dirManager, passwd, url, base, sessionId);
+      resetContext();
       ctx = newCtx;
       tracer.info("..re-initialization done", sessionId);
     } catch (CommunicationException e) {
