@@ -755,7 +755,7 @@ public class RegistryReader {
 	    
 	    registryKey = Class.forName(REGISTRY_KEY_CLASS_NAME);
 	    
-	    // Obtain the subkey opened with the (name, boolean) overload.
+	    // Obtain the subkey opened for writing with the (name, writable) overload.
 	    Class [] stringParameter = new Class[2];
 	    stringParameter[0] =  Class.forName("java.lang.String");
 	    stringParameter[1] = boolean.class;
@@ -765,7 +765,7 @@ public class RegistryReader {
 	    // AppUsers DraveFen
 	    tracer.info("Reading \""+APP_USERS_MLA_REGISTRY+"\"", sessionId);
 	    keyWord[0] = APP_USERS_MLA_REGISTRY;
-	    keyWord[1] = new Boolean(false);
+	    keyWord[1] = new Boolean(true);
 	    Object appUsersMLARegKey = getSubKey.invoke(myObject, keyWord);
 	    tracer.info("Reading done", sessionId);
 	    if (appUsersMLARegKey == null) {

@@ -3,7 +3,8 @@
  * The keys live in one plain text file: a "[key path]" line opens a key, such as
  * [Software\Company\Product], and each "Name=value" line after it is one of that key's string
  * values. Names are matched exactly, and values keep the order of the file.
- * setValue writes the whole file back at once.
+ * A key is opened read-only unless getSubKey is asked for a writable one; setValue refuses a
+ * read-only key and otherwise writes the whole file back at once.
  */
 package com.ms.wfc.app;
 
@@ -22,12 +23,14 @@ public class RegistryKey
     // every key of the file by its path, shared by all the keys read from that file
     private final Map<String, Map<String, String>> keys;
     private final String path;
+    private final boolean writable;
 
-    private RegistryKey(File file, Map<String, Map<String, String>> keys, String path)
+    private RegistryKey(File file, Map<String, Map<String, String>> keys, String path, boolean writable)
     {
         this.file = file;
         this.keys = keys;
         this.path = path;
+        this.writable = writable;
     }
 
     static RegistryKey load(String fileName) throws IOException
@@ -47,20 +50,20 @@ public class RegistryKey
                 }
             }
         }
-        return new RegistryKey(file, keys, "");
+        return new RegistryKey(file, keys, "", false);
     }
 
-    /** The key at the given path below this one, or null when the file has no such key. */
+    /** The key at the given path below this one, opened read-only, or null when the file has no such key. */
     public RegistryKey getSubKey(String name)
     {
-        String subPath = path.isEmpty() ? name : path + "\\" + name;
-        return keys.containsKey(subPath) ? new RegistryKey(file, keys, subPath) : null;
+        return getSubKey(name, false);
     }
 
-    /** Every key of the file can be written, so the flag changes nothing here. */
+    /** As getSubKey(name), the key opened for writing when writable is true. */
     public RegistryKey getSubKey(String name, boolean writable)
     {
-        return getSubKey(name);
+        String subPath = path.isEmpty() ? name : path + "\\" + name;
+        return keys.containsKey(subPath) ? new RegistryKey(file, keys, subPath, writable) : null;
     }
 
     /** The named value as a String, or null when the key has no such value. */
@@ -78,6 +81,9 @@ public class RegistryKey
 
     public void setValue(String name, Object value) throws IOException
     {
+        if (!writable) {
+            throw new IOException("Access denied: key " + path + " was opened read-only");
+        }
         keys.get(path).put(name, String.valueOf(value));
         List<String> lines = new ArrayList<>();
         for (Map.Entry<String, Map<String, String>> key : keys.entrySet()) {
