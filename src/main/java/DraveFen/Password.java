@@ -20,7 +20,7 @@ public class Password{
             for(int i=0; i < len ; i++){
                 j = i%encryptionKeyLength;//to get the index
                 val =  (byte) (passwordBytes[i] ^ encryptionKeyBytes[j]);
-                int l_val = val;
+                int l_val = val & 0xFF; // unsigned, so the shift gives one hex digit
                 int hiVal = l_val >> 4;
                 int loVal = l_val & 0x0F;
                 String hi = Integer.toHexString(hiVal);

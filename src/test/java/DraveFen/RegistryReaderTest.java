@@ -60,5 +60,6 @@ class RegistryReaderTest {
     String encrypted = Password.encryptPassword("s3cret-Pass");
     assertNotEquals("s3cret-Pass", encrypted);
     assertEquals("s3cret-Pass", Password.decryptPassword(encrypted));
+    assertEquals("pässwört", Password.decryptPassword(Password.encryptPassword("pässwört")));
   }
 }
