@@ -22,6 +22,8 @@ public class Tracer
 
   public void println(String msg)
   {
+    // With no writer, as when its folder could not be written, the message is dropped.
+    if (_writer == null) return;
     GregorianCalendar gc = new GregorianCalendar();
     _writer.println( (gc.getTime() + ": " + msg), 1 );
     _writer.flush();
@@ -91,7 +93,7 @@ public class Tracer
   public void close()
   {
     println("*** Log Closing *************************************");
-    _writer.close();
+    if (_writer != null) _writer.close();
   }
 
   public void exit(String msg, String sid)
@@ -215,7 +217,7 @@ public class Tracer
 
   public void flush()
   {
-    _writer.flush();
+    if (_writer != null) _writer.flush();
   }
 
   public void error(String msg, String sid)
