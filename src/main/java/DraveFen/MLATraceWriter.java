@@ -321,10 +321,11 @@ public final class MLATraceWriter extends BaseTraceWriter
 				} else {
 					flushLines = ((totalLineNum%flushLinesAfter==0));
 				}
+				// written under the lock, so a rotation cannot close the writer in between
+				this.curWriter.println(number+COLON+message);
+				if(flushLines)
+					this.curWriter.flush();
 			}
-			this.curWriter.println(number+COLON+message);
-			if(flushLines)
-				this.curWriter.flush();
 		} catch (IOException ioex) {}
 
 	}

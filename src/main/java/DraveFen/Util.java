@@ -123,7 +123,7 @@ public class Util {
   int i = 0;
   int j = 0;
   
-  if ((dn == null) || (dn.trim() == "")){
+  if ((dn == null) || (dn.trim().equals(""))){
     return null;
   }
   
