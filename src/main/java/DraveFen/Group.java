@@ -12,6 +12,7 @@ import javax.naming.directory.DirContext;
 import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.Rdn;
 
 /**
  * Loads the group's membership once, at construction, by walking nested groups depth first. Later
@@ -239,7 +240,9 @@ public class Group extends Directory {
     String filter = (new StringBuffer("(&(")).append("ObjectClass").append("=").append(groupClass).append(")").toString();
 
     // add the filter to get the group object. with cn=xxxx
-    filter = (new StringBuffer(filter)).append("(").append(groupCn).append("))").toString();
+    // the cn value is taken out of its DN form and escaped for the filter
+    filter = (new StringBuffer(filter)).append("(").append("cn=")
+        .append(Groups.escapeFilterValue((String) Rdn.unescapeValue(getCnValue(thisGroupDn)))).append("))").toString();
     tracer.debug("filter="+filter, sessionId);
     tracer.debug("attribute to return="+attributeToReturn, sessionId);
     NamingEnumeration resultsEnum = null;

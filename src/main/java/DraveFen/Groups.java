@@ -220,7 +220,7 @@ public Groups (String _dirManager, String _passwd,
   /**
    * escapes special characters of a value used in an LDAP search filter
    */
-  private static String escapeFilterValue(String value) {
+  static String escapeFilterValue(String value) {
     // Escapes backslash, '*', '(', ')' and NUL as a backslash plus two hex digits. Example: "a*b"
     // becomes "a\2ab". All other characters pass through.
     StringBuffer sb = new StringBuffer();

@@ -10,6 +10,7 @@ import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.Rdn;
 
 /**
   This class holds functions to assist with constructing a user filter which
@@ -499,7 +500,11 @@ public class Users extends Directory {
       String filter = "(&(objectclass=" + 
                       this.mla.getSystemProfile().
                        userObjectClass + ")";
-      filter = filter + "(" + userCn + "))";
+      // the cn value is taken out of its DN form and escaped for the filter, so that its special
+      // characters are matched as they are
+      int valueStart = userCn.indexOf("=") + 1;
+      filter = filter + "(" + userCn.substring(0, valueStart)
+          + escapeFilterValue((String) Rdn.unescapeValue(userCn.substring(valueStart))) + "))";
       tracer.info("filter:" + filter, sessionId);
       // return all attributes
       attrsToReturn = null;

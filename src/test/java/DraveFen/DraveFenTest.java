@@ -219,6 +219,12 @@ class DraveFenTest {
     DraveFen_2 mla = userGroups();
     server.delete(userDn("testuser3"));
     assertEquals(Set.of("testuser1", "testuser2"), commonNames(mla.getUsers("MLAGroups")));
+
+    server.add("dn: " + userDn("Lee (Sales"), "objectClass: inetOrgPerson", "cn: Lee (Sales", "uid: lee",
+        "givenName: Lee", "sn: Lee");
+    mla.createGroup("Sales (EU");
+    mla.addUserToGroup(userDn("Lee (Sales"), "Sales (EU");
+    assertEquals(Set.of("Lee (Sales"), commonNames(mla.getUsers("Sales (EU")));
   }
 
   @Test
