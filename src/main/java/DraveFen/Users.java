@@ -101,18 +101,19 @@ public class Users extends Directory {
     String[] attrsToReturn = null;
     // Active Directory needs one extra slot for distinguishedName
     if (isActiveDirectory) {
-      attrsToReturn = new String[6];
+      attrsToReturn = new String[7];
     } else {
-      attrsToReturn = new String[5];
+      attrsToReturn = new String[6];
     }
     attrsToReturn[0] = uidAttrName;
     attrsToReturn[1] = "cn";
     attrsToReturn[2] = "givenName";
     attrsToReturn[3] = "middleName";
     attrsToReturn[4] = "sn";
+    attrsToReturn[5] = this.mla.getSystemProfile().getDepartmentAttr();
 
     if (isActiveDirectory) {
-      attrsToReturn[5] = "distinguishedName";
+      attrsToReturn[6] = "distinguishedName";
     }
 
   
@@ -239,8 +240,8 @@ public class Users extends Directory {
       filterArgList.add(lastName);
     }
 
-    userId = userId.trim();
-    if (userId != null && !userId.equals("")) {
+    if ((userId != null) && (!userId.trim().equals(""))) {
+      userId = userId.trim();
       filter = filter +
                   "(" + mla.getSystemProfile().getUserSearchAttr() + "={" + filterArgList.size() + "})";
       filterArgList.add(userId);
@@ -272,18 +273,19 @@ public class Users extends Directory {
     // Active Directory needs one extra slot for distinguishedName
     
     if (isActiveDirectory) {
-      attrsToReturn = new String[6];
+      attrsToReturn = new String[7];
     } else {
-      attrsToReturn = new String[5];
+      attrsToReturn = new String[6];
     }
     attrsToReturn[0] = uidAttrName;
     attrsToReturn[1] = "cn";
     attrsToReturn[2] = "givenName";
     attrsToReturn[3] = "middleName";
     attrsToReturn[4] = "sn";
+    attrsToReturn[5] = this.mla.getSystemProfile().getDepartmentAttr();
 
     if (isActiveDirectory) {
-      attrsToReturn[5] = "distinguishedName";
+      attrsToReturn[6] = "distinguishedName";
     }
   
     try {

@@ -103,6 +103,15 @@ class DraveFenTest {
   }
 
   @Test
+  void usersAreFoundByNameOrIdWithTheirDepartment() throws Exception {
+    Users users = userGroups().getUserContext();
+    User ann = users.getUserDn("Ann", "Archer", null);
+    assertEquals(userDn("testuser1"), ann.getDistinguishingName());
+    assertEquals("Sales", ann.getDepartment());
+    assertEquals("Sales", users.getUserDistingushingName("testuser1").getDepartment());
+  }
+
+  @Test
   void removeUsersFromGroupRemovesDirectMembersAndReportsTheOthers() throws Exception {
     DraveFen_2 mla = userGroups();
     mla.removeUserFromGroup(userDn("testuser2"), "MLAGroups");
