@@ -33,11 +33,12 @@ public class SystemProfile extends Directory {
 
     private static String RDN_FOR_SYSTEM_PROFILE  = "ou=systemProfile, ou=CCN";
 
-    static String userBase = "ou=Users, o=company.example" ;
-    static String userObjectClass = "inetOrgPerson";
-    static String userSearchAttr = "mail";
-    static String departmentAttr  = "departmentNumber";
-    static String userNamingAttribute = "ciscoCCNatNamingAttribute";
+    // each profile keeps its own values, read from its own directory
+    String userBase = "ou=Users, o=company.example" ;
+    String userObjectClass = "inetOrgPerson";
+    String userSearchAttr = "mail";
+    String departmentAttr  = "departmentNumber";
+    String userNamingAttribute = "ciscoCCNatNamingAttribute";
 
     static String userObjectClassDefaultAD = "User";
     static String userObjectClassDefault = "inetOrgPerson";

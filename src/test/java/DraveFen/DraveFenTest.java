@@ -182,12 +182,15 @@ class DraveFenTest {
 
   @Test
   void mlaAdminsAreEnterpriseUsersWhileTheirBaseLiesInTheProfilesBase() throws Exception {
+    DraveFen_2 other = userGroups();
     DraveFen_2 mla = userGroups();
     assertTrue(mla.isMLAAdminEnterpriseUser());
     mla.setUserBase("ou=Admins, ou=Users,o=cisco.com");
     assertTrue(mla.isMLAAdminEnterpriseUser());
     mla.setUserBase("ou=Others,o=cisco.com");
     assertFalse(mla.isMLAAdminEnterpriseUser());
+    // each object keeps its own profile
+    assertEquals(USER_BASE, other.getUserBase());
   }
 
   @Test
