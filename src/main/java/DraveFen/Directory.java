@@ -441,6 +441,9 @@ public class Directory {
 						ret=false;
 					if (obj != null)
 		        		ret = true;
+					// the listing is only looked at, so it is closed at once
+					if (obj instanceof NamingEnumeration)
+						((NamingEnumeration) obj).close();
 				} catch(CommunicationException e) {
 		    		tracer.info(new StringBuffer().append("..need to refresh context attempt=").append(retryCnt).toString(), sessionId);
 					ctx = refreshContext();

@@ -310,6 +310,7 @@ public Groups (String _dirManager, String _passwd,
       comException = loadException.throwLoadedException(DisplayMsg.DirGeneralExcpt+"");
       tracer.error(e.toString(), sessionId);
     } finally {
+      if (resultsEnum != null) try { resultsEnum.close(); } catch (NamingException e) {}
       // After three failed attempts resultsEnum is null and nothing was read. This check replaces
       // any earlier mapped exception with DirGeneralExcpt.
       if ((!flag) && (retryCnt==3)) {
@@ -454,6 +455,7 @@ private DirContext createMLAnode(String mlaNode) throws Exception{
       comException = loadException.throwLoadedException(DisplayMsg.DirGeneralExcpt+"");
       tracer.error(e.toString(), sessionId);
     } finally {
+      if (resultsEnum != null) try { resultsEnum.close(); } catch (NamingException e) {}
       if ((!flag) && (retryCnt==3)) {
         tracer.error("Three attempts to re-initialize context failed, bailing out", sessionId);
         comException = loadException.throwLoadedException(DisplayMsg.DirGeneralExcpt+"");

@@ -189,6 +189,7 @@ public class SystemProfile extends Directory {
         }finally {
                 if (comException != null) {
                 tracer.info("..failed to initialize the context", sessionId);
+                close(); // the context opened above is not used after a failure
 		  comException.fillInStackTrace();
 		  throw comException;
 		  }

@@ -48,6 +48,7 @@ public class Users extends Directory {
             this.url, 
             this.base, 
             this.sessionId);
+      resetContext();
       this.ctx = newCtx;
       tracer.info("..re-initialization done", sessionId);
     } catch (CommunicationException e) {
@@ -196,6 +197,7 @@ public class Users extends Directory {
                             throwLoadedException("" + DisplayMsg.DirGeneralExcpt);
       tracer.error(e.toString(), sessionId);
     } finally {
+      if (resultsEnum != null) try { resultsEnum.close(); } catch (NamingException e) {}
       if (!flag && retryCnt == 3) {
         //we couldn't recover by re-initializing our context
         tracer.error("Three attempts to re-initialize context failed, bailing out", sessionId);
@@ -367,6 +369,7 @@ public class Users extends Directory {
                             throwLoadedException("" + DisplayMsg.DirGeneralExcpt);
       tracer.error(e.toString(), sessionId);
     } finally {
+      if (resultsEnum != null) try { resultsEnum.close(); } catch (NamingException e) {}
       if (!flag && retryCnt == 3) {
         //we couldn't recover by re-initializing our context
         tracer.error("Three attempts to re-initialize context failed, bailing out", sessionId);
@@ -575,6 +578,7 @@ public class Users extends Directory {
                             throwLoadedException("" + DisplayMsg.DirGeneralExcpt);
       tracer.error(e.toString(), sessionId);
     } finally {
+      if (resultsEnum != null) try { resultsEnum.close(); } catch (NamingException e) {}
       if (!flag && retryCnt == 3) {
         //we couldn't recover by re-initializing our context
         tracer.error("Three attempts to re-initialize context failed, bailing out", sessionId);
@@ -638,7 +642,7 @@ public class Users extends Directory {
   }
 
   /**
-   * Returns the lower-cased "cn" value of a user DN, or null if it has none.
+   * Returns the lower-cased "cn" value of a user DN, wherever it stands, or null if it has none.
    * @param userDn the user distinguishing name
    */
   public static String getUserName(String userDn)
@@ -655,8 +659,8 @@ public class Users extends Directory {
 
     if (index > -1){
       first = index + 3;
-      last = userDn.indexOf(",");
-      userCn = userDn.substring(first, last);
+      last = userDn.indexOf(",", first);
+      userCn = (last == -1) ? userDn.substring(first) : userDn.substring(first, last);
     }
 
     return userCn;
