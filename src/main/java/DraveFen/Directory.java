@@ -46,14 +46,14 @@ public class Directory {
 		Exception comException = null;
 		
 		tracer.enter("Directory:createContext", sessionId);
-	    tracer.args(new StringBuffer().append("dirManager=").append(dirManager).toString(), sessionId);
-        tracer.args(new StringBuffer().append("ldapUrl=").append(ldapUrl).toString(), sessionId);
-        tracer.args(new StringBuffer().append("base=").append(base).toString(), sessionId);
+	    tracer.args("dirManager=" + dirManager, sessionId);
+        tracer.args("ldapUrl=" + ldapUrl, sessionId);
+        tracer.args("base=" + base, sessionId);
         
         // The base DN becomes the root of the context. Names later passed to search, createNode,
         // modifyAttributes, nodeExist and destroyNode are resolved relative to this base.
         String ldapURL = ldapUrl + "/" + base;
-        tracer.info(new StringBuffer().append("ldapURL=").append(ldapURL).toString(), sessionId);
+        tracer.info("ldapURL=" + ldapURL, sessionId);
         DirContext ctx=null;
         Hashtable env = new Hashtable(5, 0.75F);
         env.put("java.naming.factory.initial", "com.sun.jndi.ldap.LdapCtxFactory");
@@ -71,27 +71,27 @@ public class Directory {
         }
         catch(ServiceUnavailableException e)
         {
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirServUnavail).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.DirServUnavail);
 			tracer.error(e.toString(), sessionId);
         }
         catch(CommunicationException e)
         {
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirCommuFail).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.DirCommuFail);
 			tracer.error(e.toString(), sessionId);
         }
         catch(AuthenticationException e)
         {
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.AuthenticationException).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.AuthenticationException);
 			tracer.info(e.toString(), sessionId);
         }
         catch(NamingException e)
         {
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirNamingExcpt).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.DirNamingExcpt);
 			tracer.error(e.toString(), sessionId);
         }
         catch(Exception e)
         {
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirGeneralExcpt).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.DirGeneralExcpt);
 			tracer.error(e.toString(), sessionId);
         }
         finally
@@ -122,20 +122,20 @@ public class Directory {
 	public String getRelativeContextBase(String dn, String base)
 	{
 		tracer.enter("Directory:getRelativeContextBase", sessionId);
-		tracer.args(new StringBuffer().append("dn=").append(dn).toString(), sessionId);
-		dn = ((String) (dn)).toLowerCase();
+		tracer.args("dn=" + dn, sessionId);
+		dn = dn.toLowerCase();
         String relativeSb = dn.toLowerCase();       
 		base = base.toLowerCase();
 		
 		int id = dn.indexOf(base);    
 		if (id > 0) 
-	   		relativeSb = ((String) (dn)).substring(0, id -1);
+	   		relativeSb = dn.substring(0, id -1);
 		else if (id == 0)
 			relativeSb = "";
 		else if (id == -1)
 			return null;
 		
-        tracer.debug(new StringBuffer().append("relativeSb=").append(relativeSb).toString(), sessionId);
+        tracer.debug("relativeSb=" + relativeSb, sessionId);
        
         tracer.exit("Directory:getRelativeContextBase", sessionId);
        
@@ -146,24 +146,24 @@ public class Directory {
 	{
 		int id;
         tracer.enter("Directory:getRelativeContextBase", sessionId);
-        tracer.args(new StringBuffer().append("dn=").append(dn).toString(), sessionId);
-		dn = ((String) (dn)).toLowerCase();
+        tracer.args("dn=" + dn, sessionId);
+		dn = dn.toLowerCase();
         String relativeSb = dn;
 		String base = getContextBase();
 		base = base.toLowerCase();
-        tracer.debug(new StringBuffer().append("base=").append(base).toString(), sessionId);
-        tracer.debug(new StringBuffer().append("dn=").append(dn).toString(), sessionId);
+        tracer.debug("base=" + base, sessionId);
+        tracer.debug("dn=" + dn, sessionId);
 	    id = dn.indexOf(base);
 	    
 		if (id > 0) 
-	   		relativeSb = ((String) (dn)).substring(0, id -1);
+	   		relativeSb = dn.substring(0, id -1);
 		else if (id == 0) 
 			relativeSb = "";
 		else if (id == -1) 
 			relativeSb = null;
 		
 
-        tracer.debug(new StringBuffer().append("relativeSb=").append(relativeSb).toString(), sessionId);
+        tracer.debug("relativeSb=" + relativeSb, sessionId);
         tracer.exit("Directory:getRelativeContextBase", sessionId);
         return relativeSb;
 	}
@@ -187,11 +187,11 @@ public class Directory {
     	throws Exception
     {
         tracer.enter("search:->", sessionId);
-    	tracer.args(new StringBuffer().append("searchBase=").append(searchBase).toString(), sessionId);
-        tracer.args(new StringBuffer().append("filter=").append(filter).toString(), sessionId);
+    	tracer.args("searchBase=" + searchBase, sessionId);
+        tracer.args("filter=" + filter, sessionId);
         if (attrsToReturn != null && attrsToReturn.length > 0)
             for(int i = 0; i < attrsToReturn.length; i++)
-            	tracer.args(new StringBuffer().append("attribute to return=").append(attrsToReturn[i]).toString(), sessionId);
+            	tracer.args("attribute to return=" + attrsToReturn[i], sessionId);
         NamingEnumeration resultsEnum=null;
 		LoadException loadException = new LoadException();
 		Exception comException = null;
@@ -223,12 +223,12 @@ public class Directory {
         }
         catch(NamingException e)
         {
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.NamingException).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.NamingException);
 			tracer.error(e.toString(), sessionId);
         }  
         catch(Exception e)
         {
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirGeneralExcpt).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.DirGeneralExcpt);
 			tracer.error(e.toString(), sessionId);
         }
 		finally
@@ -237,7 +237,7 @@ public class Directory {
 			// comException. This check turns that case into a general directory error.
 			if (!flag && retryCnt == CONNECTION_RETRY_CNT) {
 				tracer.error("Three attempts to re-initialize context failed, bailing out", sessionId);
-				comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirGeneralExcpt).toString());
+				comException = loadException.throwLoadedException("" + DisplayMsg.DirGeneralExcpt);
 			}
 		    if (comException != null)
 		    {
@@ -257,14 +257,14 @@ public class Directory {
     public String stripOffCnValue(String dn)
     {
     	tracer.enter("Directory:stripOffCnValue", sessionId);
-        tracer.args(new StringBuffer().append("dn=").append(dn).toString(), sessionId);
+        tracer.args("dn=" + dn, sessionId);
         String baseValue="";
         int id = getCnValueEndIndex(dn);
         if (id == -1) 
         	baseValue = dn;
         else
        		baseValue = dn.substring(id, dn.length());
-        tracer.debug(new StringBuffer().append("baseValue=").append(baseValue).toString(), sessionId);
+        tracer.debug("baseValue=" + baseValue, sessionId);
         tracer.exit("stripOffCnValue", sessionId);
         return baseValue;
     }                                                                    
@@ -272,16 +272,16 @@ public class Directory {
     public boolean isValidDn(String dn) throws Exception
     {
     	boolean ret = false;
-    	tracer.debug(new StringBuffer().append("IsValid").append(whoAmI()).append("Dn(").append(dn).append(")").toString(), sessionId);
+    	tracer.debug("IsValid" + whoAmI() + "Dn(" + dn + ")", sessionId);
     	String base = getContextBase();
   	  	base = base.toLowerCase();
-  	  	dn = ((String) (dn)).toLowerCase();
-        tracer.info(new StringBuffer().append("base=").append(base).toString(), sessionId);
-        tracer.info(new StringBuffer().append("dn=").append(dn).toString(), sessionId);
+  	  	dn = dn.toLowerCase();
+        tracer.info("base=" + base, sessionId);
+        tracer.info("dn=" + dn, sessionId);
     	int id=dn.indexOf(base);
     	if (id == -1)
     	{
-			tracer.info(new StringBuffer().append("dn=").append(dn).append(" is not a valid ").append(whoAmI()).append(" dn").toString(), sessionId);
+			tracer.info("dn=" + dn + " is not a valid " + whoAmI() + " dn", sessionId);
     		return false;
     	}
     	// The relative name is needed because the context is rooted at the base. A dn equal to the
@@ -291,7 +291,7 @@ public class Directory {
     		return false;
     	else
 			ret = nodeExist(subContext);
-		tracer.info(new StringBuffer().append("dn=").append(dn).append(ret ? " is ":"is not").append(" valid").append(whoAmI()).append(" dn").toString(), sessionId);
+		tracer.info("dn=" + dn + (ret ? " is ":"is not") + " valid" + whoAmI() + " dn", sessionId);
 		return ret;
     }
 
@@ -319,7 +319,7 @@ public class Directory {
     {
     	DirContext dc = getContext();
 		tracer.enter("Directory:createNode", sessionId);
-        tracer.args(new StringBuffer().append("relativeDn=").append(relativeDn).toString(), sessionId);
+        tracer.args("relativeDn=" + relativeDn, sessionId);
 
 		LoadException loadException = new LoadException();
 		Exception comException = null;
@@ -340,40 +340,40 @@ public class Directory {
 		}
 		catch(NameAlreadyBoundException e)
 		{
-	        tracer.info(new StringBuffer().append("dn=").append(relativeDn).append(" already exists. Couldn't create").toString(), sessionId);
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.NameAlreadyBoundException).toString());
+	        tracer.info("dn=" + relativeDn + " already exists. Couldn't create", sessionId);
+			comException = loadException.throwLoadedException("" + DisplayMsg.NameAlreadyBoundException);
 			tracer.error(e.toString(), sessionId);
 		}
 		catch(InvalidAttributesException e)
 		{
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.InvalidAttributesException).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.InvalidAttributesException);
 			tracer.error(e.toString(), sessionId);
 		}		
         catch(ServiceUnavailableException e)
         {
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirServUnavail).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.DirServUnavail);
 			tracer.error(e.toString(), sessionId);
         }
         catch(CommunicationException e)
         {
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirCommuFail).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.DirCommuFail);
 			tracer.error(e.toString(), sessionId);
         }
 		catch(NamingException e)
 		{
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.NamingException).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.NamingException);
 			tracer.error(e.toString(), sessionId);
 		}
 		catch(Exception e)
 		{
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirGeneralExcpt).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.DirGeneralExcpt);
 			tracer.error(e.toString(), sessionId);
 		}
 		finally
 		{
 			if (!flag && retryCnt == CONNECTION_RETRY_CNT) {
 				tracer.error("Three attempts to re-initialize context failed, bailing out", sessionId);
-				comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirGeneralExcpt).toString());
+				comException = loadException.throwLoadedException("" + DisplayMsg.DirGeneralExcpt);
 			}
 		    if (comException != null)
 		    {
@@ -397,7 +397,7 @@ public class Directory {
         {
         	// Tracing reads each attribute's first value, so an attribute with no values fails
         	// here before anything is sent. A null array fails at attribs.length.
-        	tracer.args(new StringBuffer().append("attribs[").append(i).append("]").append("=").append(attribs[i].getID()).append("=").append(attribs[i].get()).toString(), sessionId);
+        	tracer.args("attribs[" + i + "]=" + attribs[i].getID() + "=" + attribs[i].get(), sessionId);
             attributes.put(attribs[i]);
         }
         // Delegates so the retry and exception mapping live in one place.
@@ -414,7 +414,7 @@ public class Directory {
     	throws Exception
     {
         tracer.enter("Directory:nodeExist", sessionId);
-		tracer.args(new StringBuffer().append("dn=").append(dn).toString(), sessionId);
+		tracer.args("dn=" + dn, sessionId);
         boolean ret=false;
 		boolean flag = false;
 		int retryCnt =0;
@@ -429,7 +429,7 @@ public class Directory {
             constraints.setSearchScope(2);
 			while(!flag && retryCnt < CONNECTION_RETRY_CNT) {
 				try {
-					tracer.debug(new StringBuffer().append("search(").append(dn).append(", null )").toString(), sessionId);
+					tracer.debug("search(" + dn + ", null )", sessionId);
 		            // This is the matchingAttributes overload, not the SearchControls one. With
 		            // null attributes it lists the entries directly under dn. Any non-null result
 		            // counts as existing, so the instanceof test never decides the outcome. A
@@ -445,7 +445,7 @@ public class Directory {
 					if (obj instanceof NamingEnumeration)
 						((NamingEnumeration) obj).close();
 				} catch(CommunicationException e) {
-		    		tracer.info(new StringBuffer().append("..need to refresh context attempt=").append(retryCnt).toString(), sessionId);
+		    		tracer.info("..need to refresh context attempt=" + retryCnt, sessionId);
 					ctx = refreshContext();
 					retryCnt++;
 				}
@@ -453,12 +453,12 @@ public class Directory {
         }
         catch(ServiceUnavailableException e)
         {
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirServUnavail).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.DirServUnavail);
 			tracer.error(e.toString(), sessionId);
         }
         catch(CommunicationException e)
         {
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirCommuFail).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.DirCommuFail);
 			tracer.error(e.toString(), sessionId);
         }
         catch(NamingException e)
@@ -468,14 +468,14 @@ public class Directory {
         }
         catch(Exception e)
         {
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirGeneralExcpt).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.DirGeneralExcpt);
 			tracer.error(e.toString(), sessionId);
         }
         finally
         {
 			if (!flag && retryCnt == CONNECTION_RETRY_CNT) {
 				tracer.error("Three attempts to re-initialize context failed, bailing out", sessionId);
-				comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirGeneralExcpt).toString());
+				comException = loadException.throwLoadedException("" + DisplayMsg.DirGeneralExcpt);
 			}
 		    if (comException != null) {
 	            tracer.info("..failed to initialize the context", sessionId);
@@ -484,7 +484,7 @@ public class Directory {
 		        throw comException;
 		    }
         }
-		tracer.info(new StringBuffer().append("node=").append(dn).append(ret ?  " exists" : " doesn't exist").toString(), sessionId);
+		tracer.info("node=" + dn + (ret ?  " exists" : " doesn't exist"), sessionId);
         tracer.exit("Directory:nodeExist", sessionId);
         return ret;
     }
@@ -519,7 +519,7 @@ public class Directory {
     	throws Exception
     {
         tracer.enter("Directory:modifyAttributes", sessionId);
-        tracer.args(new StringBuffer().append("dn=").append(dn).toString(), sessionId);
+        tracer.args("dn=" + dn, sessionId);
         DirContext ctx = getContext();
         boolean ret = false;
 		boolean flag = false;
@@ -545,24 +545,24 @@ public class Directory {
         }
         catch(ServiceUnavailableException e)
         {
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirServUnavail).toString());
-			tracer.error(new StringBuffer().append("modifyAttributes:").append(e.toString()).toString(), sessionId);
+			comException = loadException.throwLoadedException("" + DisplayMsg.DirServUnavail);
+			tracer.error("modifyAttributes:" + e.toString(), sessionId);
         }
         catch(NamingException e)
         {
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.NamingException).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.NamingException);
 			tracer.error(e.toString(), sessionId);
         }
         catch(Exception e)
         {
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirGeneralExcpt).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.DirGeneralExcpt);
 			tracer.error(e.toString(), sessionId);
         }
         finally
         {
 			if (!flag && retryCnt == CONNECTION_RETRY_CNT) {
 				tracer.error("Three attempts to re-initialize context failed, bailing out", sessionId);
-				comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirGeneralExcpt).toString());
+				comException = loadException.throwLoadedException("" + DisplayMsg.DirGeneralExcpt);
 			}
 		    if (comException != null)
 		    {
@@ -571,7 +571,7 @@ public class Directory {
 		        throw comException;
 		    }
         }
-        tracer.info(new StringBuffer().append(ret ? "successfully modified" : "failed to modify").append(" attributes").toString(), sessionId);
+        tracer.info((ret ? "successfully modified" : "failed to modify") + " attributes", sessionId);
         tracer.exit("Directory:modifyAttributes", sessionId);
         return ret;
 
@@ -585,7 +585,7 @@ public class Directory {
     public String getCnValue(String dn)
     {
         tracer.enter("Directory:getCnValue", sessionId);
-        tracer.args(new StringBuffer().append("dn=").append(dn).toString(), sessionId);
+        tracer.args("dn=" + dn, sessionId);
         String cnValue="";
 		dn = dn.trim();
         String namingAttribute = getNamingAttribute();
@@ -601,7 +601,7 @@ public class Directory {
 	     	else
 	        	cnValue = dn.substring(startIndex, id-1);
 		}
-        tracer.debug(new StringBuffer().append("cnValue=").append(cnValue).toString(), sessionId);
+        tracer.debug("cnValue=" + cnValue, sessionId);
         tracer.exit("Directory:getCnValue",sessionId);
         return cnValue;
     }
@@ -610,7 +610,7 @@ public class Directory {
     	throws Exception
     {
         tracer.enter("Directory:destroyNode", sessionId);
-        tracer.args(new StringBuffer().append("dn=").append(dn).toString(), sessionId);
+        tracer.args("dn=" + dn, sessionId);
         boolean ret=false;
 		boolean flag = false;
 		int retryCnt =0;
@@ -635,24 +635,24 @@ public class Directory {
         }
         catch(ServiceUnavailableException e)
         {
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirServUnavail).toString());
-			tracer.error(new StringBuffer().append("destroyNode:").append(e.toString()).toString(), sessionId);
+			comException = loadException.throwLoadedException("" + DisplayMsg.DirServUnavail);
+			tracer.error("destroyNode:" + e.toString(), sessionId);
         }
 		catch(NamingException e)
 		{
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.NamingException).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.NamingException);
 			tracer.error(e.toString(), sessionId);
 		}
         catch(Exception e)
         {
-			comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirGeneralExcpt).toString());
+			comException = loadException.throwLoadedException("" + DisplayMsg.DirGeneralExcpt);
 			tracer.error(e.toString(), sessionId);
         }
         finally
         {
 			if (!flag && retryCnt == CONNECTION_RETRY_CNT) {
 				tracer.error("Three attempts to re-initialize context failed, bailing out", sessionId);
-				comException = loadException.throwLoadedException(new StringBuffer().append("").append(DisplayMsg.DirGeneralExcpt).toString());
+				comException = loadException.throwLoadedException("" + DisplayMsg.DirGeneralExcpt);
 			}
 		    if (comException != null)
 		    {
@@ -662,7 +662,7 @@ public class Directory {
 		    }
         }
         // Any failure throws, so reaching this line means the delete succeeded.
-        tracer.info(new StringBuffer().append("node=").append(dn).append(ret ? " is" : " couldn't be").append(" destroyed").toString(), sessionId);
+        tracer.info("node=" + dn + (ret ? " is" : " couldn't be") + " destroyed", sessionId);
         tracer.exit("Directory:destroyNode", sessionId);
         return ret;
     }

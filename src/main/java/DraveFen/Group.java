@@ -88,7 +88,7 @@ public class Group extends Directory {
 		// get the contextBase for the user group.
 		String mlaGroupBase = _groups.getContextBase();
 		// first the container where in the group needs to be searched.
-		groupCn = (new StringBuffer("cn")).append("=").append(getCnValue(groupDn)).toString();
+		groupCn = "cn=" + getCnValue(groupDn);
 		tracer.debug("groupCn="+groupCn,sessionId);
 		String groupBase = stripOffCnValue(groupDn);
 		// get the relative context base.
@@ -112,7 +112,7 @@ public class Group extends Directory {
 
 		String relativeDn = groupCn;
 		if(subCtxBase != "") {
-			relativeDn = (new StringBuffer(relativeDn)).append(",").append(subCtxBase).toString();
+			relativeDn = relativeDn + "," + subCtxBase;
 		}
 
 		// The DN is relative to the context base, e.g. groupCn "cn=Admins" and subCtxBase
@@ -157,7 +157,7 @@ public class Group extends Directory {
 		}
 		String relativeDn = groupCn;
 		if(subCtxBase != "") {
-			relativeDn = (new StringBuffer(relativeDn)).append(",").append(subCtxBase).toString();
+			relativeDn = relativeDn + "," + subCtxBase;
 		}
 		ret = modifyAttributes(relativeDn, mods);
 		tracer.exit("addMembers",sessionId);
@@ -176,7 +176,7 @@ public class Group extends Directory {
 		mods[0] = new ModificationItem(DirContext.ADD_ATTRIBUTE, memberAttr);
 		String relativeDn = groupCn;
 		if(subCtxBase != "") {
-			relativeDn = (new StringBuffer(relativeDn)).append(",").append(subCtxBase).toString();
+			relativeDn = relativeDn + "," + subCtxBase;
 		}
 		ret = modifyAttributes(relativeDn, mods);
 		tracer.exit("addMember",sessionId);
@@ -224,7 +224,7 @@ public class Group extends Directory {
 		}
 
     String mlaGroupBase = groups.getContextBase();
-    String groupCn = (new StringBuffer("cn")).append("=").append(getCnValue(thisGroupDn)).toString();
+    String groupCn = "cn=" + getCnValue(thisGroupDn);
     tracer.debug("groupCn="+groupCn, sessionId);
     String groupBase = stripOffCnValue(thisGroupDn);
     String subCtxBase = getRelativeContextBase(groupBase, mlaGroupBase);
@@ -237,12 +237,12 @@ public class Group extends Directory {
 
     // Worked example: groupClass "groupOfNames" with groupCn "cn=Admins" gives
     // "(&(ObjectClass=groupOfNames)(cn=Admins))".
-    String filter = (new StringBuffer("(&(")).append("ObjectClass").append("=").append(groupClass).append(")").toString();
+    String filter = "(&(ObjectClass=" + groupClass + ")";
 
     // add the filter to get the group object. with cn=xxxx
     // the cn value is taken out of its DN form and escaped for the filter
-    filter = (new StringBuffer(filter)).append("(").append("cn=")
-        .append(Groups.escapeFilterValue((String) Rdn.unescapeValue(getCnValue(thisGroupDn)))).append("))").toString();
+    filter = filter + "(cn="
+        + Groups.escapeFilterValue((String) Rdn.unescapeValue(getCnValue(thisGroupDn))) + "))";
     tracer.debug("filter="+filter, sessionId);
     tracer.debug("attribute to return="+attributeToReturn, sessionId);
     NamingEnumeration resultsEnum = null;
@@ -270,7 +270,7 @@ public class Group extends Directory {
 					try {
 						resultsEnum =  ctx.search(subCtxBase, filter, constraints);
 						flag = true;
-					} catch (javax.naming.CommunicationException e) {
+					} catch (CommunicationException e) {
 						tracer.info("..need to refresh context", sessionId);
 						ctx = refreshContext();
 						retryCnt ++;

@@ -242,9 +242,9 @@ public final class MLATraceWriter extends BaseTraceWriter
 	if(sameDir) {
 	    File dirFile = new File(path, dirName);
 	    if(dirFile.exists())
-		return new StringBuffer().append(path).append("/").append(dirName).toString();
+		return path + "/" + dirName;
 	    if(dirFile.mkdirs())
-		return new StringBuffer().append(path).append("/").append(dirName).toString();
+		return path + "/" + dirName;
 	    return path;
 	} else {
 	    File pathFile = new File(path);
@@ -261,10 +261,10 @@ public final class MLATraceWriter extends BaseTraceWriter
 		max++;
 	    }
 
-	    dirName = new StringBuffer().append(dirName).append(DIR_BASE_NAME_NUM_SEPERATOR).append(Integer.toString(max)).toString();
+	    dirName = dirName + DIR_BASE_NAME_NUM_SEPERATOR + Integer.toString(max);
 	    File dirFile = new File(pathFile, dirName);
 	    if(dirFile.mkdir())
-		return new StringBuffer().append(path).append("/").append(dirName).toString();
+		return path + "/" + dirName;
 	    return path;
 	}
     }
