@@ -4,6 +4,7 @@ import java.util.Hashtable;
 
 import javax.naming.AuthenticationException;
 import javax.naming.CommunicationException;
+import javax.naming.Context;
 import javax.naming.NameAlreadyBoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
@@ -56,14 +57,14 @@ public class Directory {
         tracer.info("ldapURL=" + ldapURL, sessionId);
         DirContext ctx=null;
         Hashtable env = new Hashtable(5, 0.75F);
-        env.put("java.naming.factory.initial", "com.sun.jndi.ldap.LdapCtxFactory");
-        env.put("java.naming.provider.url", ldapURL);
-        env.put("java.naming.security.authentication", "simple");
-        env.put("java.naming.security.principal", dirManager);
-        env.put("java.naming.security.credentials", passwd);
+        env.put(Context.INITIAL_CONTEXT_FACTORY, INITIAL_CONTEXT);
+        env.put(Context.PROVIDER_URL, ldapURL);
+        env.put(Context.SECURITY_AUTHENTICATION, "simple");
+        env.put(Context.SECURITY_PRINCIPAL, dirManager);
+        env.put(Context.SECURITY_CREDENTIALS, passwd);
         // Referrals returned by the server are chased automatically instead of raising
         // ReferralException.
-        env.put("java.naming.referral", "follow");
+        env.put(Context.REFERRAL, "follow");
         try {
             tracer.info("..initializing context", sessionId);
         	ctx = new InitialDirContext(env);
@@ -202,9 +203,9 @@ public class Directory {
         {
             SearchControls constraints = new SearchControls();
             constraints.setReturningAttributes(attrsToReturn);
-            // 2 is SearchControls.SUBTREE_SCOPE: the base entry and everything below it are
-            // searched. A null attrsToReturn asks for all attributes.
-            constraints.setSearchScope(2);
+            // The base entry and everything below it are searched. A null attrsToReturn asks for
+            // all attributes.
+            constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			// Only CommunicationException is retried, at most CONNECTION_RETRY_CNT (3) times, and
 			// each retry swaps in the context from refreshContext(). Any other NamingException
 			// leaves the loop at once and reaches the outer catches.
@@ -426,7 +427,7 @@ public class Directory {
         {
             SearchControls constraints = new SearchControls();
             constraints.setReturningAttributes(null);
-            constraints.setSearchScope(2);
+            constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			while(!flag && retryCnt < CONNECTION_RETRY_CNT) {
 				try {
 					tracer.debug("search(" + dn + ", null )", sessionId);
@@ -579,7 +580,7 @@ public class Directory {
 
     public String getNamingAttribute()
     {
-        return "cn"; 
+        return DEFAULT_NAMING_ATTRIBUTE;
     }
 
     public String getCnValue(String dn)

@@ -266,7 +266,7 @@ public class Group extends Directory {
 				// Up to three attempts, with the context refreshed after each
 				// CommunicationException. If all three fail, the walk ends in a general directory
 				// error.
-				while (!flag && (retryCnt < 3)) {
+				while (!flag && (retryCnt < CONNECTION_RETRY_CNT)) {
 					try {
 						resultsEnum =  ctx.search(subCtxBase, filter, constraints);
 						flag = true;

@@ -279,7 +279,7 @@ public Groups (String _dirManager, String _passwd,
       constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
       // At most three attempts, each CommunicationException refreshing ctx first. If
       // refreshContext itself throws, the outer generic catch maps it to DirGeneralExcpt.
-      while ((!flag) && (retryCnt < 3)) {
+      while ((!flag) && (retryCnt < CONNECTION_RETRY_CNT)) {
         try {
           resultsEnum = ctx.search("", filter, constraints);
           flag = true;
@@ -313,7 +313,7 @@ public Groups (String _dirManager, String _passwd,
       if (resultsEnum != null) try { resultsEnum.close(); } catch (NamingException e) {}
       // After three failed attempts resultsEnum is null and nothing was read. This check replaces
       // any earlier mapped exception with DirGeneralExcpt.
-      if ((!flag) && (retryCnt==3)) {
+      if ((!flag) && (retryCnt == CONNECTION_RETRY_CNT)) {
         tracer.error("Three attempts to re-initialize context failed, bailing out", sessionId);
         comException = loadException.throwLoadedException(DisplayMsg.DirGeneralExcpt+"");
       }
@@ -418,7 +418,7 @@ private DirContext createMLAnode(String mlaNode) throws Exception{
       SearchControls constraints = new SearchControls();
       constraints.setReturningAttributes(attrsToReturn);
       constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
-      while ((!flag) && (retryCnt < 3)) {
+      while ((!flag) && (retryCnt < CONNECTION_RETRY_CNT)) {
         try {
           resultsEnum = ctx.search("", filter, constraints);
           flag = true;
@@ -456,7 +456,7 @@ private DirContext createMLAnode(String mlaNode) throws Exception{
       tracer.error(e.toString(), sessionId);
     } finally {
       if (resultsEnum != null) try { resultsEnum.close(); } catch (NamingException e) {}
-      if ((!flag) && (retryCnt==3)) {
+      if ((!flag) && (retryCnt == CONNECTION_RETRY_CNT)) {
         tracer.error("Three attempts to re-initialize context failed, bailing out", sessionId);
         comException = loadException.throwLoadedException(DisplayMsg.DirGeneralExcpt+"");
       }

@@ -127,7 +127,7 @@ public class Users extends Directory {
       
       tracer.debug("relativeBase =", sessionId);
 
-      while (!flag && retryCnt < 3) {
+      while (!flag && retryCnt < CONNECTION_RETRY_CNT) {
         try {
           resultsEnum = this.ctx.search(relativeBase, filter, constraints);
 
@@ -198,7 +198,7 @@ public class Users extends Directory {
       tracer.error(e.toString(), sessionId);
     } finally {
       if (resultsEnum != null) try { resultsEnum.close(); } catch (NamingException e) {}
-      if (!flag && retryCnt == 3) {
+      if (!flag && retryCnt == CONNECTION_RETRY_CNT) {
         //we couldn't recover by re-initializing our context
         tracer.error("Three attempts to re-initialize context failed, bailing out", sessionId);
         comException = loadException.
@@ -299,7 +299,7 @@ public class Users extends Directory {
       
       tracer.debug("relativeBase =", sessionId);
 
-      while (!flag && retryCnt < 3) {
+      while (!flag && retryCnt < CONNECTION_RETRY_CNT) {
         try {
           resultsEnum = this.ctx.search(relativeBase, filter, filterArgs, constraints);
 
@@ -370,7 +370,7 @@ public class Users extends Directory {
       tracer.error(e.toString(), sessionId);
     } finally {
       if (resultsEnum != null) try { resultsEnum.close(); } catch (NamingException e) {}
-      if (!flag && retryCnt == 3) {
+      if (!flag && retryCnt == CONNECTION_RETRY_CNT) {
         //we couldn't recover by re-initializing our context
         tracer.error("Three attempts to re-initialize context failed, bailing out", sessionId);
         comException = loadException.
@@ -520,7 +520,7 @@ public class Users extends Directory {
 
       tracer.debug("relativeBase =" + relativeBase, sessionId);
 
-      while (!flag && retryCnt < 3) {
+      while (!flag && retryCnt < CONNECTION_RETRY_CNT) {
         try {
           resultsEnum = this.ctx.search(relativeBase, filter, constraints);
 
@@ -579,7 +579,7 @@ public class Users extends Directory {
       tracer.error(e.toString(), sessionId);
     } finally {
       if (resultsEnum != null) try { resultsEnum.close(); } catch (NamingException e) {}
-      if (!flag && retryCnt == 3) {
+      if (!flag && retryCnt == CONNECTION_RETRY_CNT) {
         //we couldn't recover by re-initializing our context
         tracer.error("Three attempts to re-initialize context failed, bailing out", sessionId);
         comException = loadException.
