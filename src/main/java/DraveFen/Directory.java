@@ -115,8 +115,7 @@ public class Directory {
 	
 	public DirContext refreshContext() throws Exception
 	{
-		DirContext dc=null;
-		return dc;
+		return null;
 	}
 
 
@@ -171,8 +170,7 @@ public class Directory {
 
 	public void close()
 	{
-		DirContext ctx;
-		ctx = getContext();
+		DirContext ctx = getContext();
 		try
 		{
 			// A failure while closing is only traced and never propagated to the caller.

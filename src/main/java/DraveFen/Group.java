@@ -251,7 +251,6 @@ public class Group extends Directory {
     Exception comException = null;
     String [] attrsToReturn = new String[1];
     attrsToReturn[0] = attributeToReturn;
-    Vector users = new Vector();
     try {
 
         SearchControls constraints = new SearchControls();

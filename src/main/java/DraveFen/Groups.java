@@ -135,7 +135,6 @@ public Groups (String _dirManager, String _passwd,
    */
   public boolean exists(String groupName) throws Exception {
     // Any search failure propagates from getGroupDn instead of producing false.
-    boolean ret = false;
     String groupDn = getGroupDn(groupName);
     if (groupDn == null)
       return false;
@@ -268,7 +267,6 @@ public Groups (String _dirManager, String _passwd,
     String[] attrsToReturn = new String[1];
     // Only cn is requested, since only the entry name is needed.
     attrsToReturn[0] = "cn";
-    Vector results = new Vector();
 
     boolean flag = false;
     int retryCnt = 0;
@@ -364,8 +362,7 @@ private DirContext createMLAnode(String mlaNode) throws Exception{
   tracer.enter("Groups:createMLAnode", sessionId);
   tracer.args ("mlaNode="+mlaNode, sessionId);
 
-  String mla = null;
-  mla = mlaNode.substring(3, mlaNode.length());
+  String mla = mlaNode.substring(3, mlaNode.length());
   tracer.debug("mla="+mla, sessionId);
   tracer.info("creating multi level admin node="+mla, sessionId);
 
@@ -401,7 +398,6 @@ private DirContext createMLAnode(String mlaNode) throws Exception{
     // Returns the cn of every entry of the group class anywhere below ctx, or an empty Vector if
     // there are none. Retry and failure handling match getGroupDn.
     tracer.enter("getGroups", sessionId);
-    String relativeDn = "";
     String groupObjClass = mla.getSystemProfile().getGroupObjectClass();
     String filter = "(&("+"ObjectClass"+"="+groupObjClass+"))";
     NamingEnumeration resultsEnum = null;

@@ -21,8 +21,6 @@ public class LoadComException extends  ClassLoader {
 	            throws ClassNotFoundException {
     // resolve and the parent chain are ignored. Every name is looked up only through the system
     // class loader.
-    Class newClass = null;
-    newClass = findSystemClass (name);
-    return newClass;
+    return findSystemClass (name);
  } 
 }

@@ -21,8 +21,6 @@ public class LoadDirClass extends  ClassLoader {
 	            throws ClassNotFoundException {
     // resolve and the parent chain are ignored. Names are looked up only through the system class
     // loader.
-    Class newClass = null;
-    newClass = findSystemClass (name);
-    return newClass;
+    return findSystemClass (name);
  } 
 }

@@ -28,14 +28,12 @@ public class LoadException {
     LoadComException expClass = new LoadComException();
     Class[] par = new Class[1];
     Object [] list =  new Object [1];
-    Exception excep = null;
     try {
       Class comException = expClass.loadClass ("com.ms.com.ComFailException");
-      par[0] = Class.forName ("java.lang.String");
+      par[0] = String.class;
       Constructor expConstructor = comException.getConstructor (par);
       list[0] = new String (mesg);
-      excep = (Exception) expConstructor.newInstance (list);
-      return excep;
+      return (Exception) expConstructor.newInstance (list);
     } catch (ClassNotFoundException e) {
     } catch (InvocationTargetException e) {
     } catch (InstantiationException e) {

@@ -366,16 +366,6 @@ public class RegistryReader {
 	LoadException thisException = new LoadException();
 	Exception comException = null;
 	
-	boolean dirConfigRead = false;
-	boolean mlaRead = false;
-	boolean dblRead = false;
-	boolean mlaCCMUserRead = false;
-	
-	boolean dirConfigReadError = false;
-	boolean mlaReadError = false;
-	boolean dblReadError = false;
-	boolean mlaCCMUserReadError = false;
-	
 	try {
 	    registryClass = myClass.loadClass(REGISTRY_CLASS_NAME);
 	    localMachine = registryClass.getDeclaredField("LOCAL_MACHINE");
@@ -386,7 +376,7 @@ public class RegistryReader {
 	    //Obtain the subkey of the service whose name is being sent to the
 	    //method in this key.
 	    Class [] stringParameter = new Class[1];
-	    stringParameter[0] =  Class.forName("java.lang.String");
+	    stringParameter[0] =  String.class;
 	    getSubKey = registryKey.getMethod("getSubKey", stringParameter);
 	    Object [] keyWord = new Object [1];
 	    	    
@@ -404,7 +394,6 @@ public class RegistryReader {
 	    }
 	    getValue = directoryConfigRegKey.getClass().
 		getDeclaredMethod("getValue",stringParameter);
-	    dirConfigRead = true;
 	    
 	    keyWord[0] = LDAP_URL;
 	    ldapURL = (String)getValue.invoke
@@ -432,7 +421,6 @@ public class RegistryReader {
 		tracer.info(LDAP_PASSWD+" read and decrypted it", sessionId);
 	    }else{
 		tracer.error(msgRegKey+LDAP_PASSWD+msgNotFound, sessionId);
-		dirConfigReadError =true;
 	    }
 	    
 	    keyWord[0] = CISCO_BASE;
@@ -492,7 +480,6 @@ public class RegistryReader {
 	    }
 	    getValue = appUsersMLARegKey.getClass().
 		getDeclaredMethod("getValue",stringParameter);
-	    mlaCCMUserRead = true;
 	    
 	    keyWord[0] = USER_ID;
 	    ccmAdmin = (String)getValue.invoke
@@ -532,7 +519,6 @@ public class RegistryReader {
 		tracer.error(getMessage(DisplayMsg.RRNoMLAKey), sessionId);
 		throw comException;
 	    }
-	    mlaRead = true;
 	    getValue = mlaRegKey.getClass().
 		getDeclaredMethod("getValue",stringParameter);
 
@@ -629,7 +615,6 @@ public class RegistryReader {
 		tracer.error(getMessage(DisplayMsg.RRNoDBLKey), sessionId);
 		throw comException;
 	    }
-	    dblRead = true;
 	    getValue = dblRegKey.getClass().
 		getDeclaredMethod("getValue",stringParameter);
 	    Method getValueNames = dblRegKey.getClass().
@@ -757,7 +742,7 @@ public class RegistryReader {
 	    
 	    // Obtain the subkey opened for writing with the (name, writable) overload.
 	    Class [] stringParameter = new Class[2];
-	    stringParameter[0] =  Class.forName("java.lang.String");
+	    stringParameter[0] =  String.class;
 	    stringParameter[1] = boolean.class;
 	    getSubKey = registryKey.getMethod("getSubKey", stringParameter);
 	    Object [] keyWord = new Object [2];	
@@ -779,8 +764,8 @@ public class RegistryReader {
 			"\""+PASSWORD, sessionId);
 	    
 	    Class [] szParameter = new Class[2];
-	    szParameter[0] = Class.forName("java.lang.String");
-	    szParameter[1] = Class.forName("java.lang.Object");
+	    szParameter[0] = String.class;
+	    szParameter[1] = Object.class;
 	    setValue = appUsersMLARegKey.getClass().
 		getDeclaredMethod("setValue", szParameter);
 	    Object [] passwordKeyWord = new Object [2];

@@ -175,8 +175,6 @@ public class Util {
   }
 
   public static boolean isNullString(String value) {
-    boolean ret = true;
-
     if (value == null) {
       return true;
     }
