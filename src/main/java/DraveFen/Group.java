@@ -353,7 +353,7 @@ public class Group extends Directory {
 	 */
 	public Vector getMembers() throws Exception {
 		Vector members = new Vector();
-		Vector hash = new Vector();
+		Vector seenMembers = new Vector();
 		tracer.info("Composition of the group="+name(groupCn),sessionId);
 		tracer.info("-----------------------------------------", sessionId);
 		for (int i = 0; i < groupMembersList.size(); i++) {
@@ -364,8 +364,8 @@ public class Group extends Directory {
 			for (int j = 0; j <  gm.members.size(); j++) {
 				String m = (String)gm.members.elementAt(j);
 				tracer.info("   ---->"+m, sessionId);
-				if (!hash.contains(m.toLowerCase())) {
-					hash.addElement(m.toLowerCase());
+				if (!seenMembers.contains(m.toLowerCase())) {
+					seenMembers.addElement(m.toLowerCase());
 					members.addElement(gm.members.elementAt(j));
 				}
 			}

@@ -355,11 +355,11 @@ public class RegistryReader {
 	tracer.enter("RegistryReader", sessionId);
 	
 	// Dynamic Class Loading
-	LoadDirClass myClass = new LoadDirClass();
+	LoadDirClass classLoader = new LoadDirClass();
 	Class registryClass;
 	Field localMachine;
 	Class registryKey;
-	Object myObject;
+	Object localMachineRegKey;
 	Method getSubKey;
 	Method getValue = null;
 	
@@ -367,9 +367,9 @@ public class RegistryReader {
 	Exception comException = null;
 	
 	try {
-	    registryClass = myClass.loadClass(REGISTRY_CLASS_NAME);
+	    registryClass = classLoader.loadClass(REGISTRY_CLASS_NAME);
 	    localMachine = registryClass.getDeclaredField("LOCAL_MACHINE");
-	    myObject = localMachine.get(registryClass.newInstance());
+	    localMachineRegKey = localMachine.get(registryClass.newInstance());
 	    
 	    registryKey = Class.forName(REGISTRY_KEY_CLASS_NAME);
 	    
@@ -384,7 +384,7 @@ public class RegistryReader {
 	    tracer.debug("Reading registry data..", sessionId);
 	    tracer.debug("Reading \""+CISCO_BASE_REGISTRY+"\"", sessionId);
 	    keyWord[0] = CISCO_BASE_REGISTRY;
-	    Object directoryConfigRegKey = getSubKey.invoke(myObject, keyWord);
+	    Object directoryConfigRegKey = getSubKey.invoke(localMachineRegKey, keyWord);
 	    if (directoryConfigRegKey == null) {
 		comException = thisException.throwLoadedException(""+
 		       DisplayMsg.RRNoDirConfigKey);
@@ -470,7 +470,7 @@ public class RegistryReader {
 	    // AppUsers DraveFen
 	    tracer.debug("Reading \""+APP_USERS_MLA_REGISTRY+"\"", sessionId);
 	    keyWord[0] = APP_USERS_MLA_REGISTRY;
-	    Object appUsersMLARegKey = getSubKey.invoke(myObject, keyWord);
+	    Object appUsersMLARegKey = getSubKey.invoke(localMachineRegKey, keyWord);
 	    if (appUsersMLARegKey == null) {
 		comException = thisException.throwLoadedException(""+
 		       DisplayMsg.RRNoCCMAppUserKey);
@@ -511,7 +511,7 @@ public class RegistryReader {
 	    // Multilevel Admin
 	    tracer.debug("Reading \""+MLA_BASE_REGISTRY+"\"", sessionId);
 	    keyWord[0] = MLA_BASE_REGISTRY;
-	    Object mlaRegKey = getSubKey.invoke(myObject, keyWord);
+	    Object mlaRegKey = getSubKey.invoke(localMachineRegKey, keyWord);
 	    if (mlaRegKey == null) {
 		comException = thisException.throwLoadedException(""+
 		     DisplayMsg.RRNoMLAKey);
@@ -607,7 +607,7 @@ public class RegistryReader {
 	    // DBL
 	    tracer.debug("Reading \""+DBL_REGISTRY+"\"", sessionId);
 	    keyWord[0] = DBL_REGISTRY;
-	    Object dblRegKey = getSubKey.invoke(myObject, keyWord);
+	    Object dblRegKey = getSubKey.invoke(localMachineRegKey, keyWord);
 	    if (dblRegKey == null) {
 		comException = thisException.throwLoadedException(""+
 		DisplayMsg.RRNoDBLKey);
@@ -719,11 +719,11 @@ public class RegistryReader {
 	tracer.enter("RegistryReader->setCCMAdminPassword", sessionId);
 
 	// Dynamic Class Loading
-	LoadDirClass myClass = new LoadDirClass();
+	LoadDirClass classLoader = new LoadDirClass();
 	Class registryClass;
 	Field localMachine;
 	Class registryKey;
-	Object myObject;
+	Object localMachineRegKey;
 	Method getSubKey;
 	Method setValue = null;
 
@@ -734,9 +734,9 @@ public class RegistryReader {
 	    tracer.debug("Setting CCMAdminPassword...", sessionId);	    
 	    String encrPasswd = Password.encryptPassword(passwd);
 
-	    registryClass = myClass.loadClass(REGISTRY_CLASS_NAME);
+	    registryClass = classLoader.loadClass(REGISTRY_CLASS_NAME);
 	    localMachine = registryClass.getDeclaredField("LOCAL_MACHINE");
-	    myObject = localMachine.get(registryClass.newInstance());
+	    localMachineRegKey = localMachine.get(registryClass.newInstance());
 	    
 	    registryKey = Class.forName(REGISTRY_KEY_CLASS_NAME);
 	    
@@ -751,7 +751,7 @@ public class RegistryReader {
 	    tracer.info("Reading \""+APP_USERS_MLA_REGISTRY+"\"", sessionId);
 	    keyWord[0] = APP_USERS_MLA_REGISTRY;
 	    keyWord[1] = new Boolean(true);
-	    Object appUsersMLARegKey = getSubKey.invoke(myObject, keyWord);
+	    Object appUsersMLARegKey = getSubKey.invoke(localMachineRegKey, keyWord);
 	    tracer.info("Reading done", sessionId);
 	    if (appUsersMLARegKey == null) {
 		comException = thisException.throwLoadedException(""+

@@ -19,16 +19,16 @@ public class User {
    * Every argument but the department goes through new String, so a null one throws
    * NullPointerException. A null department becomes "".
    */
-  public User(String _f, String _l, String _e, String _cn, String _d, String _dn) {
-    firstName = new String(_f);
-    lastName = new String(_l);
-    commonName = new String(_cn);
-    if (_d == null) {
+  public User(String _firstName, String _lastName, String _email, String _commonName, String _department, String _dn) {
+    firstName = new String(_firstName);
+    lastName = new String(_lastName);
+    commonName = new String(_commonName);
+    if (_department == null) {
         department = new String("");
     } else {
-        department = new String(_d);
+        department = new String(_department);
     }
-    email = new String(_e);
+    email = new String(_email);
     dn = new String(_dn);
   }
 
